@@ -1,0 +1,36 @@
+package com.lanredex.container;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import unnamed.cg;
+import unnamed.dh;
+import unnamed.wh;
+import unnamed.ze;
+
+/**
+ * The positive button of the dialog that follows a refused storage permission. which 0 asks for the
+ * permission again; which 1 opens this app's page in Android's settings, where it can be turned on.
+ */
+public final class MainActivity$PermissionDialogCallback extends wh implements dh<ze, cg> {
+    private final int which;
+    private final MainActivity activity;
+
+    public MainActivity$PermissionDialogCallback(int which, MainActivity activity) {
+        super(1);
+        this.which = which;
+        this.activity = activity;
+    }
+
+    @Override
+    public cg c(ze dialog) {
+        if (which == 0) {
+            activity.requestStoragePermission();
+        } else {
+            Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
+            activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
+        }
+        return cg.a;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.lanredex.container.MainActivity;
+
+/**
+ * The positive button of the install-permission dialog: opens Android's screen that lets this app
+ * install packages. Its answer comes back to MainActivity.onActivityResult with request code 3.
+ */
+public final class InstallSettingsClickListener extends wh implements dh<ze, cg> {
+    private final MainActivity activity;
+
+    public InstallSettingsClickListener(MainActivity activity) {
+        super(1);
+        this.activity = activity;
+    }
+
+    @Override
+    public cg c(ze dialog) {
+        Uri uri = Uri.parse("package:" + activity.getPackageName());
+        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri), 3);
+        return cg.a;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A function of one argument. */
+public interface ProgressCallbackFunction<P, R> {
+    R c(P argument);
+}

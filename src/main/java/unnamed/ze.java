@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * The dialog builder, handing on to the framework's AlertDialog. Texts come from string resources;
+ * the text, settings and behaviour arguments that stand beside them, and the last number of each
+ * call (which arguments the caller left at their defaults), are always absent in MainActivity's
+ * calls.
+ */
+public final class ze {
+    private final AlertDialog.Builder builder;
+
+    public ze(Context context, Object behavior, int defaults) {
+        builder = new AlertDialog.Builder(context);
+    }
+
+    /** title */
+    public static void e(ze dialog, int titleRes, CharSequence title, int defaults) {
+        dialog.builder.setTitle(titleRes);
+    }
+
+    /** message */
+    public static void b(ze dialog, int messageRes, CharSequence message, Object settings, int defaults) {
+        dialog.builder.setMessage(messageRes);
+    }
+
+    /** negative button; click, where given, runs when it is tapped */
+    public static void c(ze dialog, int textRes, CharSequence text, dh<? super ze, cg> click, int defaults) {
+        dialog.builder.setNegativeButton(textRes, dialog.listener(click));
+    }
+
+    /** positive button; click, where given, runs when it is tapped */
+    public static void d(ze dialog, int textRes, CharSequence text, dh<? super ze, cg> click, int defaults) {
+        dialog.builder.setPositiveButton(textRes, dialog.listener(click));
+    }
+
+    private DialogInterface.OnClickListener listener(dh<? super ze, cg> click) {
+        return click == null ? null : (shown, which) -> click.c(this);
+    }
+
+    /** whether back and a touch outside close the dialog */
+    public void a(boolean cancelable) {
+        builder.setCancelable(cancelable);
+    }
+
+    public void show() {
+        builder.show();
+    }
+}
