@@ -103,8 +103,8 @@ public class MainActivityTest {
         return shadowOf(dialog).getTitle().toString();
     }
 
-    private static void clickPositive(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static void clickPositive() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -164,12 +164,12 @@ public class MainActivityTest {
         packages.setShouldShowRequestPermissionRationale(STORAGE, true);
         activity.onRequestPermissionsResult(1, new String[] {STORAGE}, new int[] {-1});
         assertEquals("Storage permission", latestDialogTitle());
-        clickPositive((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        clickPositive();
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         packages.setShouldShowRequestPermissionRationale(STORAGE, false);
         activity.onRequestPermissionsResult(1, new String[] {STORAGE}, new int[] {-1});
-        clickPositive((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        clickPositive();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.lanredex.container", settings.getDataString());
@@ -245,7 +245,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         activity.views.installAppLayout.performClick();
         assertEquals("Allow installing apps", latestDialogTitle());
-        clickPositive((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        clickPositive();
         ShadowActivity.IntentForResult unknownSources = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, unknownSources.intent.getAction());
         assertEquals("package:com.lanredex.container", unknownSources.intent.getDataString());
