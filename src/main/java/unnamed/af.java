@@ -13,9 +13,6 @@ public final class af {
      * added to it rather than hiding it.
      */
     public static void a(Closeable resource, Throwable cause) throws IOException {
-        if (resource == null) {
-            return;
-        }
         if (cause == null) {
             resource.close();
             return;
