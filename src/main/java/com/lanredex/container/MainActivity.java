@@ -497,11 +497,10 @@ public final class MainActivity extends z {
                                 }
 
                                 int read = partStream.read(buffer, offset, toRead);
-                                // A read shorter than requested means the current part is used up,
-                                // so an entry may span two or more parts. If a part ends exactly
-                                // where a chunk ends, read equals toRead and the next part is
-                                // opened only on the next pass.
-                                if (read < toRead) {
+                                // A read of -1 means the current part is used up, so an entry may
+                                // span two or more parts. A shorter read does not end the part; the
+                                // rest of the chunk is read from it on the next pass.
+                                if (read < 0) {
                                     // current part is used up, continue with the next one
                                     partStream.close();
                                     String nextAsset = externalDataDirectory + '/' + number;
@@ -510,7 +509,7 @@ public final class MainActivity extends z {
                                 }
 
                                 // A read of -1 or 0 moves nothing forward. The loop then reads
-                                // again from the part that was just opened.
+                                // again, after -1 from the part that was just opened.
                                 if (read > 0) {
                                     offset += read;
                                     toRead -= read;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,10 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetInputStream;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.InputStream;
@@ -223,6 +231,35 @@ public class MainActivityTest {
         assertEquals("alpha\n", text(new File(android, "data/" + TARGET + "/files/a.txt")));
         assertEquals("bravo\n", text(new File(android, "data/" + TARGET + "/files/b.txt")));
         assertEquals("Install 100%", activity.views.installAppText.getText().toString());
+    }
+
+    /** Asset streams that, as on many devices, return at most 5 bytes a read before a part ends. */
+    @Implements(className = "android.content.res.AssetManager$AssetInputStream")
+    public static class ShortReadAssets extends ShadowArscAssetInputStream {
+        @RealObject private InputStream stream;
+
+        @Implementation
+        protected int read(byte[] buffer, int offset, int length) {
+            return reflector(Reads.class, stream).read(buffer, offset, Math.min(length, 5));
+        }
+
+        @ForType(className = "android.content.res.AssetManager$AssetInputStream")
+        interface Reads {
+            @Direct
+            int read(byte[] buffer, int offset, int length);
+        }
+    }
+
+    // Job 4: a short read goes on in the same part; only the part's end opens the next one.
+    @Test
+    @Config(shadows = ShortReadAssets.class)
+    public void shortReadsKeepTheDataWhole() throws Exception {
+        MainActivity activity = launchReady();
+        activity.views.installAppLayout.performClick();
+        awaitInstaller(activity);
+        File android = new File(Environment.getExternalStorageDirectory(), "Android");
+        assertEquals("obb part one, part 2", text(new File(android, "obb/" + TARGET + "/main.2." + TARGET + ".obb")));
+        assertEquals("bravo\n", text(new File(android, "data/" + TARGET + "/files/b.txt")));
     }
 
     // Job 4: too little free space stops the flow with a dialog.
