@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.af;
@@ -207,14 +208,18 @@ public final class MainActivity extends z {
                                                                             // If an icon asset is missing, the view keeps its
                                                                             // drawable from the layout.
                                                                             try {
-                                                                                Drawable app_icon = Drawable.createFromStream(getAssets().open("target_app_icon.png"), null);
+                                                                                InputStream iconStream = getAssets().open("target_app_icon.png");
+                                                                                Drawable app_icon = Drawable.createFromStream(iconStream, null);
+                                                                                iconStream.close();
                                                                                 appIcon.setImageDrawable(app_icon);
                                                                             } catch (FileNotFoundException e) {
                                                                             }
                                                                             ImageView website_image = views.websiteImage;
                                                                             vh.d(website_image, "views.websiteImage");
                                                                             try {
-                                                                                Drawable image = Drawable.createFromStream(getAssets().open("website_icon.png"), null);
+                                                                                InputStream imageStream = getAssets().open("website_icon.png");
+                                                                                Drawable image = Drawable.createFromStream(imageStream, null);
+                                                                                imageStream.close();
                                                                                 website_image.setImageDrawable(image);
                                                                             } catch (FileNotFoundException e2) {
                                                                             }
@@ -582,9 +587,12 @@ public final class MainActivity extends z {
                         if (newPercent) {
                             // The install button is disabled while the background work runs so
                             // that a second tap cannot start a parallel install. Each tap that
-                            // gets here creates a new single-thread executor.
+                            // gets here creates a new single-thread executor, shut down at once
+                            // so that its thread ends when the queued work is done.
                             this.views.installAppLayout.setEnabled(false);
-                            Executors.newSingleThreadExecutor().execute(new InstallRunnable(this, oldPercent));
+                            ExecutorService executor = Executors.newSingleThreadExecutor();
+                            executor.execute(new InstallRunnable(this, oldPercent));
+                            executor.shutdown();
                             return;
                         }
 
@@ -621,7 +629,9 @@ public final class MainActivity extends z {
 
                         if (newPercent) {
                             this.views.installAppLayout.setEnabled(false);
-                            Executors.newSingleThreadExecutor().execute(new InstallRunnable(this, updateCallback));
+                            ExecutorService executor = Executors.newSingleThreadExecutor();
+                            executor.execute(new InstallRunnable(this, updateCallback));
+                            executor.shutdown();
                             return;
                         }
                         // 弹窗→去设置安装应用
