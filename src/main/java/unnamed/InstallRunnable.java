@@ -6,15 +6,18 @@ import com.lanredex.container.MainActivity;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * The install, off the UI thread: the external data and the OBB files are put in place, then the APK
  * is copied and handed to the installer. The install button is enabled again when the work ends.
  */
 public final class InstallRunnable implements Runnable {
     private final MainActivity activity;
-    private final dh<? super Integer, cg> progressCallback;
+    private final Function1<? super Integer, Unit> progressCallback;
 
-    public InstallRunnable(MainActivity activity, dh<? super Integer, cg> progressCallback) {
+    public InstallRunnable(MainActivity activity, Function1<? super Integer, Unit> progressCallback) {
         this.activity = activity;
         this.progressCallback = progressCallback;
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
-/** A function of one argument. */
-public interface ProgressCallbackFunction<P, R> {
-    R c(P argument);
+import kotlin.jvm.functions.Function1;
+
+/** The install's progress callback: a function of the percentage done. */
+public interface ProgressCallbackFunction<P, R> extends Function1<P, R> {
 }

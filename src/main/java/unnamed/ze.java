@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * The dialog builder, handing on to the framework's AlertDialog. Texts come from string resources;
  * the text, settings and behaviour arguments that stand beside them, and the last number of each
@@ -28,17 +31,17 @@ public final class ze {
     }
 
     /** negative button; click, where given, runs when it is tapped */
-    public static void c(ze dialog, int textRes, CharSequence text, dh<? super ze, cg> click, int defaults) {
+    public static void c(ze dialog, int textRes, CharSequence text, Function1<? super ze, Unit> click, int defaults) {
         dialog.builder.setNegativeButton(textRes, dialog.listener(click));
     }
 
     /** positive button; click, where given, runs when it is tapped */
-    public static void d(ze dialog, int textRes, CharSequence text, dh<? super ze, cg> click, int defaults) {
+    public static void d(ze dialog, int textRes, CharSequence text, Function1<? super ze, Unit> click, int defaults) {
         dialog.builder.setPositiveButton(textRes, dialog.listener(click));
     }
 
-    private DialogInterface.OnClickListener listener(dh<? super ze, cg> click) {
-        return click == null ? null : (shown, which) -> click.c(this);
+    private DialogInterface.OnClickListener listener(Function1<? super ze, Unit> click) {
+        return click == null ? null : (shown, which) -> click.invoke(this);
     }
 
     /** whether back and a touch outside close the dialog */

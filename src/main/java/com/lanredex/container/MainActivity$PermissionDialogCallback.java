@@ -4,16 +4,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import unnamed.cg;
-import unnamed.dh;
-import unnamed.wh;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.ze;
 
 /**
  * The positive button of the dialog that follows a refused storage permission. which 0 asks for the
  * permission again; which 1 opens this app's page in Android's settings, where it can be turned on.
  */
-public final class MainActivity$PermissionDialogCallback extends wh implements dh<ze, cg> {
+public final class MainActivity$PermissionDialogCallback extends Lambda<Unit> implements Function1<ze, Unit> {
     private final int which;
     private final MainActivity activity;
 
@@ -24,13 +25,13 @@ public final class MainActivity$PermissionDialogCallback extends wh implements d
     }
 
     @Override
-    public cg c(ze dialog) {
+    public Unit invoke(ze dialog) {
         if (which == 0) {
             activity.requestStoragePermission();
         } else {
             Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
             activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
         }
-        return cg.a;
+        return Unit.INSTANCE;
     }
 }

@@ -37,26 +37,28 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.af;
-import unnamed.cg;
-import unnamed.dh;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FileWalkDirection;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
+
 import unnamed.WebsiteClickListener;
 import unnamed.InstallRunnable;
 import unnamed.InstallClickListener;
 import unnamed.ProgressRunnable;
-import unnamed.li;
 import unnamed.InstallSettingsClickListener;
 import unnamed.p6;
 import unnamed.ProgressCallbackFunction;
-import unnamed.pg;
-import unnamed.qg;
 import unnamed.ExtractEntry;
 import unnamed.ActivityMainBinding;
-import unnamed.sg;
 import unnamed.v6;
-import unnamed.vh;
 import unnamed.w6;
-import unnamed.wh;
 import unnamed.z;
 import unnamed.ze;
 
@@ -80,8 +82,8 @@ public final class MainActivity extends z {
                 if (Build.VERSION.SDK_INT >= 31) {
                     Context engineContext = getApplicationContext();
                     Context context = getApplicationContext();
-                    vh.d(context, "applicationContext");
-                    vh.e(context, "context");
+                    Intrinsics.checkNotNullExpressionValue(context, "applicationContext");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.putExtra("install_app", true);
                     // 268468224 is FLAG_ACTIVITY_NEW_TASK (268435456) plus
@@ -102,12 +104,12 @@ public final class MainActivity extends z {
             File tempFolder = getTempFolder();
             if (tempFolder.exists()) {
                 // delete the whole temp folder, deepest entries first
-                vh.e(tempFolder, "$this$deleteRecursively");
-                vh.e(tempFolder, "$this$walkBottomUp");
-                qg dir = qg.BOTTOM_UP;
-                vh.e(tempFolder, "$this$walk");
-                vh.e(dir, "direction");
-                Iterator<File> it = new pg(tempFolder, dir).a();
+                Intrinsics.checkNotNullParameter(tempFolder, "$this$deleteRecursively");
+                Intrinsics.checkNotNullParameter(tempFolder, "$this$walkBottomUp");
+                FileWalkDirection dir = FileWalkDirection.BOTTOM_UP;
+                Intrinsics.checkNotNullParameter(tempFolder, "$this$walk");
+                Intrinsics.checkNotNullParameter(dir, "direction");
+                Iterator<File> it = new FileTreeWalk(tempFolder, dir).iterator();
                 boolean complete = true;
                 while (it.hasNext()) {
                     File file = it.next();
@@ -189,7 +191,7 @@ public final class MainActivity extends z {
                                                                                     installAppLayout, installAppText, middleGuideline, remainingCapacity, remainingCapacityCheckbox,
                                                                                     rootLayout, sdCardPermissionsCheckbox, sdPermissionsStatus, targetAppAdditionalInfo, targetAppName,
                                                                                     topBar, topBarBottom, topBarGuideline, websiteImage);
-                                                                            vh.d(binding, "inflate(layoutInflater)");
+                                                                            Intrinsics.checkNotNullExpressionValue(binding, "inflate(layoutInflater)");
                                                                             views = binding;
                                                                             setContentView(rootLayout);
                                                                             if (Build.VERSION.SDK_INT >= 26) {
@@ -204,7 +206,7 @@ public final class MainActivity extends z {
                                                                             views.installAppLayout.setOnClickListener((View.OnClickListener) new InstallClickListener(this));
                                                                             views.websiteImage.setOnClickListener((View.OnClickListener) new WebsiteClickListener(this));
                                                                             CircleImageView appIcon = views.appIcon;
-                                                                            vh.d(appIcon, "views.appIcon");
+                                                                            Intrinsics.checkNotNullExpressionValue(appIcon, "views.appIcon");
                                                                             // If an icon asset is missing, the view keeps its
                                                                             // drawable from the layout.
                                                                             try {
@@ -215,7 +217,7 @@ public final class MainActivity extends z {
                                                                             } catch (FileNotFoundException e) {
                                                                             }
                                                                             ImageView website_image = views.websiteImage;
-                                                                            vh.d(website_image, "views.websiteImage");
+                                                                            Intrinsics.checkNotNullExpressionValue(website_image, "views.websiteImage");
                                                                             try {
                                                                                 InputStream imageStream = getAssets().open("website_icon.png");
                                                                                 Drawable image = Drawable.createFromStream(imageStream, null);
@@ -277,8 +279,8 @@ public final class MainActivity extends z {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        vh.e(permissions, "permissions");
-        vh.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 is the one used by requestStoragePermission.
         if (requestCode != 1) {
@@ -325,13 +327,13 @@ public final class MainActivity extends z {
         this.refreshStatus();
     }
 
-    public final void copyApkAndInstall(dh<? super Integer, cg> progressCallback)
+    public final void copyApkAndInstall(Function1<? super Integer, Unit> progressCallback)
     {
         try {
             File tempFolder = getTempFolder();
             tempFolder.mkdirs();
             File file = File.createTempFile("app", ".apk", tempFolder);
-            vh.d(file, "createTempFile(\"app\", \".apk\", tempFolder)");
+            Intrinsics.checkNotNullExpressionValue(file, "createTempFile(\"app\", \".apk\", tempFolder)");
 
             // openFd only works on assets that are stored uncompressed, so "app.png" must be
             // packaged that way. The length is taken from this descriptor only to serve as the
@@ -341,17 +343,17 @@ public final class MainActivity extends z {
             try {
                 total = fileDescriptor.getLength();
             } catch (Throwable e) {
-                af.a(fileDescriptor, e);
+                CloseableKt.closeFinally(fileDescriptor, e);
                 throw e;
             }
-            af.a(fileDescriptor, null);
+            CloseableKt.closeFinally(fileDescriptor, null);
             InputStream input = this.getAssets().open("app.png");
 
             try {
                 OutputStream output = new FileOutputStream(file);
 
                 try {
-                    vh.d(input, "input");
+                    Intrinsics.checkNotNullExpressionValue(input, "input");
                     byte[] buffer = new byte[8192];
                     long copied = 0L;
                     int bytes = input.read(buffer);
@@ -364,32 +366,32 @@ public final class MainActivity extends z {
                         // first report is 1%, not 0%.
                         int progress = (int)(100 * copied / total);
                         if (progress != lastProgress) {
-                            ((ProgressCallbackFunction) progressCallback).c(progress);
+                            ((ProgressCallbackFunction) progressCallback).invoke(progress);
                             lastProgress = progress;
                         }
 
                         bytes = input.read(buffer);
                     }
                 } catch (Throwable e) {
-                    af.a(output, e);
+                    CloseableKt.closeFinally(output, e);
                     throw e;
                 }
-                af.a(output, null);
+                CloseableKt.closeFinally(output, null);
             } catch (Throwable e) {
-                af.a(input, e);
+                CloseableKt.closeFinally(input, e);
                 throw e;
             }
-            af.a(input, null);
+            CloseableKt.closeFinally(input, null);
             Intent installIntent = new Intent("android.intent.action.INSTALL_PACKAGE");
             Uri uri;
             if (Build.VERSION.SDK_INT >= 24) {
                 String packageName = this.getPackageName();
-                packageName = vh.i(packageName, ".fileprovider");
+                packageName = Intrinsics.stringPlus(packageName, ".fileprovider");
                 uri = w6.a(this, packageName).b(file);
-                vh.d(uri, "{\n            FileProvid\u2026rovider\", file)\n        }");
+                Intrinsics.checkNotNullExpressionValue(uri, "{\n            FileProvid\u2026rovider\", file)\n        }");
             } else {
                 uri = Uri.fromFile(file);
-                vh.d(uri, "{\n            Uri.fromFile(file)\n        }");
+                Intrinsics.checkNotNullExpressionValue(uri, "{\n            Uri.fromFile(file)\n        }");
             }
 
             installIntent.setData(uri);
@@ -405,15 +407,15 @@ public final class MainActivity extends z {
         }
     }
 
-    public final void extractExternalData(String externalDataDirectory, String infoAssetsFile, File directory, dh<? super Integer, cg> progressCallback)
+    public final void extractExternalData(String externalDataDirectory, String infoAssetsFile, File directory, Function1<? super Integer, Unit> progressCallback)
     {
         try {
             InputStream input = this.getAssets().open(infoAssetsFile);
-            vh.d(input, "assets.open(infoAssetsFile)");
+            Intrinsics.checkNotNullExpressionValue(input, "assets.open(infoAssetsFile)");
             ArrayList<ExtractEntry> entries;
             try {
                 entries = new ArrayList<>();
-                Charset charset = li.a;
+                Charset charset = Charsets.UTF_8;
                 InputStreamReader reader = new InputStreamReader(input, charset);
                 JsonReader json = new JsonReader(reader);
                 json.beginArray();
@@ -423,12 +425,12 @@ public final class MainActivity extends z {
                     long entrySize = 0L;
                     while (json.hasNext()) {
                         String key = json.nextName();
-                        if (vh.a(key, "name")) {
+                        if (Intrinsics.areEqual(key, "name")) {
                             name = json.nextString();
-                            vh.d(name, "json.nextString()");
+                            Intrinsics.checkNotNullExpressionValue(name, "json.nextString()");
                             continue;
                         }
-                        if (vh.a(key, "size")) {
+                        if (Intrinsics.areEqual(key, "size")) {
                             entrySize = json.nextLong();
                         }
                     }
@@ -437,10 +439,10 @@ public final class MainActivity extends z {
                 }
                 json.endArray();
             } catch (Throwable e) {
-                af.a(input, e);
+                CloseableKt.closeFinally(input, e);
                 throw e;
             }
-            af.a(input, null);
+            CloseableKt.closeFinally(input, null);
 
             long total = 0L;
             for (ExtractEntry entry : entries) {
@@ -453,7 +455,7 @@ public final class MainActivity extends z {
             long oldPercent = 100 * copied / total;
             long currentPercent = -1L;
             if (oldPercent > currentPercent) {
-                progressCallback.c((int)oldPercent);
+                progressCallback.invoke((int)oldPercent);
                 currentPercent = oldPercent;
             }
 
@@ -528,17 +530,17 @@ public final class MainActivity extends z {
                             copied += (long)chunk;
                             long newPercent = (long)100 * copied / total;
                             if (newPercent > currentPercent) {
-                                progressCallback.c((int)newPercent);
+                                progressCallback.invoke((int)newPercent);
                                 currentPercent = newPercent;
                             }
 
                             remaining -= (long)chunk;
                         }
                     } catch (Throwable e) {
-                        af.a(output, e);
+                        CloseableKt.closeFinally(output, e);
                         throw e;
                     }
-                    af.a(output, null);
+                    CloseableKt.closeFinally(output, null);
                 }
             } finally {
                 if (partStream != null) {
@@ -564,7 +566,7 @@ public final class MainActivity extends z {
             case 0:
                 checkMessage = "getString(R.string.install_app)";
                 String installText = this.getString(com.oppanagames.car.simulator.modyolo.R.string.install_app);
-                vh.d(installText, checkMessage);
+                Intrinsics.checkNotNullExpressionValue(installText, checkMessage);
                 String label = installText;
                 MainActivity.ProgressCallback oldPercent = new MainActivity.ProgressCallback(label);
                 // The checks run in this order: storage permission, then the free-space checkbox
@@ -610,7 +612,7 @@ public final class MainActivity extends z {
             case 1:
                 checkMessage = "getString(R.string.update_app)";
                 String info1 = this.getString(com.oppanagames.car.simulator.modyolo.R.string.update_app);
-                vh.d(info1, checkMessage);
+                Intrinsics.checkNotNullExpressionValue(info1, checkMessage);
                 checkMessage = info1;
                 MainActivity.ProgressCallback updateCallback = new MainActivity.ProgressCallback(checkMessage);
                 if (!this.hasStoragePermission()) {
@@ -657,7 +659,7 @@ public final class MainActivity extends z {
             return new File(this.getCacheDir(), "target_app");
         }
         File externalCacheDir = this.getExternalCacheDir();
-        vh.c(externalCacheDir);
+        Intrinsics.checkNotNull(externalCacheDir);
         return new File(externalCacheDir, ".temp");
     }
 
@@ -665,7 +667,7 @@ public final class MainActivity extends z {
     {
         try {
             String[] externalFilesList = this.getAssets().list("external_data");
-            return af.b(externalFilesList == null ? new String[0] : externalFilesList, "info.json");
+            return ArraysKt.contains(externalFilesList == null ? new String[0] : externalFilesList, "info.json");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -675,7 +677,7 @@ public final class MainActivity extends z {
     {
         try {
             String[] obbFilesList = this.getAssets().list("obb");
-            return af.b(obbFilesList == null ? new String[0] : obbFilesList, "info.json");
+            return ArraysKt.contains(obbFilesList == null ? new String[0] : obbFilesList, "info.json");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -704,7 +706,7 @@ public final class MainActivity extends z {
     {
         boolean isGranted = true;
         String targetPackageName = this.getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_package_name);
-        vh.d(targetPackageName, "getString(R.string.target_app_package_name)");
+        Intrinsics.checkNotNullExpressionValue(targetPackageName, "getString(R.string.target_app_package_name)");
         TextView status;
         String statusStr;
         long size;
@@ -714,10 +716,10 @@ public final class MainActivity extends z {
         ActivityMainBinding binding;
         try {
             PackageInfo versionCodeText = getPackageManager().getPackageInfo(targetPackageName, 0);
-            vh.d(versionCodeText, "packageManager.getPackag\u2026(targetAppPackageName, 0)");
+            Intrinsics.checkNotNullExpressionValue(versionCodeText, "packageManager.getPackag\u2026(targetAppPackageName, 0)");
             String requiredVersionCode = "getString(R.string.target_app_version_code)";
             String supportedOSInfo = this.getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_version_code);
-            vh.d(supportedOSInfo, requiredVersionCode);
+            Intrinsics.checkNotNullExpressionValue(supportedOSInfo, requiredVersionCode);
             requiredVersionCode = supportedOSInfo;
             newPercent = Integer.parseInt(requiredVersionCode);
             // If the installed version code is at least the required one, the label shows install
@@ -746,7 +748,7 @@ public final class MainActivity extends z {
 
         status.setText((CharSequence) statusStr);
         String targetSizeText = this.getString(com.oppanagames.car.simulator.modyolo.R.string.target_size);
-        vh.d(targetSizeText, "getString(R.string.target_size)");
+        Intrinsics.checkNotNullExpressionValue(targetSizeText, "getString(R.string.target_size)");
         String targetSize = targetSizeText;
         // target_size is a byte count. It is shown in MiB (divided by 1048576), so 524288000
         // displays as 500.0.
@@ -890,7 +892,7 @@ public final class MainActivity extends z {
         DEFAULT_MODE = 0;
     }
 
-    public final class ProgressCallback extends wh implements dh {
+    public final class ProgressCallback extends Lambda implements ProgressCallbackFunction {
         private final String label;
 
         public ProgressCallback(String label)
@@ -900,21 +902,21 @@ public final class MainActivity extends z {
         }
 
         @Override
-        public Object c(Object value)
+        public Object invoke(Object value)
         {
             int percentage = ((Number)value).intValue();
             MainActivity.this.runOnUiThread(new ProgressRunnable(MainActivity.this, this.label, percentage));
-            return cg.a;
+            return Unit.INSTANCE;
         }
     }
 
-    public final class RecheckPermissionAction extends wh implements sg {
+    public final class RecheckPermissionAction extends Lambda implements Function0 {
         public RecheckPermissionAction() {
             super(0);
         }
 
         @Override
-        public Object a()
+        public Object invoke()
         {
             int defaultMode = MainActivity.DEFAULT_MODE;
             // The permission is requested only when it is not already held. In both cases the
@@ -923,24 +925,24 @@ public final class MainActivity extends z {
                 MainActivity.this.requestStoragePermission();
             }
 
-            return cg.a;
+            return Unit.INSTANCE;
         }
     }
 
     public static final class TouchDownListener implements View.OnTouchListener {
-        public final sg<cg> onTouchDown;
+        public final Function0<Unit> onTouchDown;
 
         @Override
         public boolean onTouch(View v, MotionEvent event)
         {
-            vh.e(v, "v");
-            vh.e(event, "event");
+            Intrinsics.checkNotNullParameter(v, "v");
+            Intrinsics.checkNotNullParameter(event, "event");
             // Action 0 is ACTION_DOWN. Returning true for it keeps the checkbox's own touch
             // handling from receiving the down event, so a tap does not flip the checked state;
             // refreshStatus sets that state from the real permission.
             boolean handled = event.getAction() == 0;
             if (handled) {
-                this.onTouchDown.a();
+                this.onTouchDown.invoke();
                 handled = true;
             } else {
                 handled = false;
@@ -949,9 +951,9 @@ public final class MainActivity extends z {
             return handled;
         }
 
-        public TouchDownListener(sg<cg> onTouchDown)
+        public TouchDownListener(Function0<Unit> onTouchDown)
         {
-            vh.e(onTouchDown, "onTouchDown");
+            Intrinsics.checkNotNullParameter(onTouchDown, "onTouchDown");
             this.onTouchDown = onTouchDown;
         }
     }

@@ -1,6 +1,0 @@
-package unnamed;
-
-/** A function of no argument. */
-public interface sg<R> {
-    R a();
-}
