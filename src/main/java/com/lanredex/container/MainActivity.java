@@ -1,5 +1,6 @@
 package com.lanredex.container;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -57,12 +60,9 @@ import unnamed.p6;
 import unnamed.ProgressCallbackFunction;
 import unnamed.ExtractEntry;
 import unnamed.ActivityMainBinding;
-import unnamed.v6;
-import unnamed.w6;
-import unnamed.z;
 import unnamed.ze;
 
-public final class MainActivity extends z {
+public final class MainActivity extends Activity {
     public static final int DEFAULT_MODE;
 
     public int mode;
@@ -387,7 +387,7 @@ public final class MainActivity extends z {
             if (Build.VERSION.SDK_INT >= 24) {
                 String packageName = this.getPackageName();
                 packageName = Intrinsics.stringPlus(packageName, ".fileprovider");
-                uri = w6.a(this, packageName).b(file);
+                uri = FileProvider.getUriForFile(this, packageName, file);
                 Intrinsics.checkNotNullExpressionValue(uri, "{\n            FileProvid\u2026rovider\", file)\n        }");
             } else {
                 uri = Uri.fromFile(file);
@@ -699,7 +699,7 @@ public final class MainActivity extends z {
             needsPermission = true;
         }
 
-        return needsPermission && v6.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return needsPermission && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     public final void refreshStatus()
