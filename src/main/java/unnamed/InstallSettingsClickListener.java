@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
  * The positive button of the install-permission dialog: opens Android's screen that lets this app
  * install packages. Its answer comes back to MainActivity.onActivityResult with request code 3.
  */
-public final class InstallSettingsClickListener extends Lambda<Unit> implements Function1<ze, Unit> {
+public final class InstallSettingsClickListener extends Lambda<Unit> implements Function1<AlertDialogBuilder, Unit> {
     private final MainActivity activity;
 
     public InstallSettingsClickListener(MainActivity activity) {
@@ -23,7 +23,7 @@ public final class InstallSettingsClickListener extends Lambda<Unit> implements 
     }
 
     @Override
-    public Unit invoke(ze dialog) {
+    public Unit invoke(AlertDialogBuilder dialog) {
         Uri uri = Uri.parse("package:" + activity.getPackageName());
         activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri), 3);
         return Unit.INSTANCE;

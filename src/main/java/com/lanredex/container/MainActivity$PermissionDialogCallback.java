@@ -8,13 +8,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import unnamed.ze;
+import unnamed.AlertDialogBuilder;
 
 /**
  * The positive button of the dialog that follows a refused storage permission. which 0 asks for the
  * permission again; which 1 opens this app's page in Android's settings, where it can be turned on.
  */
-public final class MainActivity$PermissionDialogCallback extends Lambda<Unit> implements Function1<ze, Unit> {
+public final class MainActivity$PermissionDialogCallback extends Lambda<Unit> implements Function1<AlertDialogBuilder, Unit> {
     private final int which;
     private final MainActivity activity;
 
@@ -25,7 +25,7 @@ public final class MainActivity$PermissionDialogCallback extends Lambda<Unit> im
     }
 
     @Override
-    public Unit invoke(ze dialog) {
+    public Unit invoke(AlertDialogBuilder dialog) {
         if (which == 0) {
             activity.requestStoragePermission();
         } else {

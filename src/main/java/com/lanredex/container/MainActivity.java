@@ -60,7 +60,7 @@ import unnamed.p6;
 import unnamed.ProgressCallbackFunction;
 import unnamed.ExtractEntry;
 import unnamed.ActivityMainBinding;
-import unnamed.ze;
+import unnamed.AlertDialogBuilder;
 
 public final class MainActivity extends Activity {
     public static final int DEFAULT_MODE;
@@ -291,22 +291,22 @@ public final class MainActivity extends Activity {
             int ignored = p6.b;
             if (Build.VERSION.SDK_INT >= 23
                     ? shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") : false) {
-                ze alertDialogBuilder2 = new ze(this, null, 2);
-                ze.e(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_title, null, 2);
-                ze.b(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.permission_not_granted_message, null, null, 6);
-                ze.c(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_negative_button, null, null, 6);
-                ze.d(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_positive_button, null, new MainActivity$PermissionDialogCallback(0, this), 2);
-                alertDialogBuilder2.show();
+                AlertDialogBuilder dialog = new AlertDialogBuilder(this, null, 2);
+                AlertDialogBuilder.title(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_title, null, 2);
+                AlertDialogBuilder.message(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_not_granted_message, null, null, 6);
+                AlertDialogBuilder.negativeButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_negative_button, null, null, 6);
+                AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_positive_button, null, new MainActivity$PermissionDialogCallback(0, this), 2);
+                dialog.show();
             } else {
-                ze alertDialogBuilder2 = new ze(this, null, 2);
-                ze.e(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_title, null, 2);
-                ze.b(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_message, null, null, 6);
-                ze.c(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_negative_button, null, null, 6);
-                ze.d(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_positive_button, null, new MainActivity$PermissionDialogCallback(1, this), 2);
+                AlertDialogBuilder dialog = new AlertDialogBuilder(this, null, 2);
+                AlertDialogBuilder.title(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_title, null, 2);
+                AlertDialogBuilder.message(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_message, null, null, 6);
+                AlertDialogBuilder.negativeButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_negative_button, null, null, 6);
+                AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_positive_button, null, new MainActivity$PermissionDialogCallback(1, this), 2);
                 // This branch covers a permission denied with no rationale to show, and any API
                 // level below 23. pendingInstall is cleared so that a later grant does not start
                 // the install on its own.
-                alertDialogBuilder2.show();
+                dialog.show();
                 pendingInstall = 0;
             }
         } else {
@@ -575,12 +575,12 @@ public final class MainActivity extends Activity {
                 if (!this.hasStoragePermission()) {
                     this.requestStoragePermission();
                 } else {
-                    ze alertDialogBuilder2;
+                    AlertDialogBuilder dialog;
                     if (!this.views.remainingCapacityCheckbox.isChecked()) {
-                        alertDialogBuilder2 = new ze(this, null, 2);
-                        ze.e(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_title, null, 2);
-                        ze.b(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_message, null, null, 6);
-                        ze.d(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_positive_button, null, null, 6);
+                        dialog = new AlertDialogBuilder(this, null, 2);
+                        AlertDialogBuilder.title(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_title, null, 2);
+                        AlertDialogBuilder.message(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_message, null, null, 6);
+                        AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_positive_button, null, null, 6);
                     } else {
                         if (Build.VERSION.SDK_INT >= 26) {
                             newPercent = getPackageManager().canRequestPackageInstalls();
@@ -598,15 +598,15 @@ public final class MainActivity extends Activity {
                             return;
                         }
 
-                        alertDialogBuilder2 = new ze(this, null, 2);
-                        ze.e(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_title, null, 2);
-                        ze.b(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_message, null, null, 6);
-                        ze.c(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_negative_button, null, null, 6);
-                        ze.d(alertDialogBuilder2, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_positive_button, null, new InstallSettingsClickListener(this), 2);
+                        dialog = new AlertDialogBuilder(this, null, 2);
+                        AlertDialogBuilder.title(dialog, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_title, null, 2);
+                        AlertDialogBuilder.message(dialog, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_message, null, null, 6);
+                        AlertDialogBuilder.negativeButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_negative_button, null, null, 6);
+                        AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_positive_button, null, new InstallSettingsClickListener(this), 2);
                     }
 
-                    alertDialogBuilder2.a(false);
-                    alertDialogBuilder2.show();
+                    dialog.cancelable(false);
+                    dialog.show();
                 }
                 break;
             case 1:
@@ -618,12 +618,12 @@ public final class MainActivity extends Activity {
                 if (!this.hasStoragePermission()) {
                     this.requestStoragePermission();
                 } else {
-                    ze alertDialogBuilder2Final;
+                    AlertDialogBuilder dialog;
                     if (!this.views.remainingCapacityCheckbox.isChecked()) {
-                        alertDialogBuilder2Final = new ze(this, null, 2);
-                        ze.e(alertDialogBuilder2Final, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_title, null, 2);
-                        ze.b(alertDialogBuilder2Final, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_message, null, null, 6);
-                        ze.d(alertDialogBuilder2Final, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_positive_button, null, null, 6);
+                        dialog = new AlertDialogBuilder(this, null, 2);
+                        AlertDialogBuilder.title(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_title, null, 2);
+                        AlertDialogBuilder.message(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_message, null, null, 6);
+                        AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_positive_button, null, null, 6);
                     } else {
                         if (Build.VERSION.SDK_INT >= 26) {
                             newPercent = getPackageManager().canRequestPackageInstalls();
@@ -637,15 +637,15 @@ public final class MainActivity extends Activity {
                             return;
                         }
                         // 弹窗→去设置安装应用
-                        alertDialogBuilder2Final = new ze(this, null, 2);
-                        ze.e(alertDialogBuilder2Final, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_title, null, 2);
-                        ze.b(alertDialogBuilder2Final, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_message, null, null, 6);
-                        ze.c(alertDialogBuilder2Final, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_negative_button, null, null, 6);
-                        ze.d(alertDialogBuilder2Final, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_positive_button, null, new InstallSettingsClickListener(this), 2);
+                        dialog = new AlertDialogBuilder(this, null, 2);
+                        AlertDialogBuilder.title(dialog, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_title, null, 2);
+                        AlertDialogBuilder.message(dialog, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_message, null, null, 6);
+                        AlertDialogBuilder.negativeButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_negative_button, null, null, 6);
+                        AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.manage_package_installation_positive_button, null, new InstallSettingsClickListener(this), 2);
                     }
 
-                    alertDialogBuilder2Final.a(false);
-                    alertDialogBuilder2Final.show();
+                    dialog.cancelable(false);
+                    dialog.show();
                 }
                 break;
             default:

@@ -13,39 +13,37 @@ import kotlin.jvm.functions.Function1;
  * call (which arguments the caller left at their defaults), are always absent in MainActivity's
  * calls.
  */
-public final class ze {
+public final class AlertDialogBuilder {
     private final AlertDialog.Builder builder;
 
-    public ze(Context context, Object behavior, int defaults) {
+    public AlertDialogBuilder(Context context, Object behavior, int defaults) {
         builder = new AlertDialog.Builder(context);
     }
 
-    /** title */
-    public static void e(ze dialog, int titleRes, CharSequence title, int defaults) {
+    public static void title(AlertDialogBuilder dialog, int titleRes, CharSequence title, int defaults) {
         dialog.builder.setTitle(titleRes);
     }
 
-    /** message */
-    public static void b(ze dialog, int messageRes, CharSequence message, Object settings, int defaults) {
+    public static void message(AlertDialogBuilder dialog, int messageRes, CharSequence message, Object settings, int defaults) {
         dialog.builder.setMessage(messageRes);
     }
 
     /** negative button; click, where given, runs when it is tapped */
-    public static void c(ze dialog, int textRes, CharSequence text, Function1<? super ze, Unit> click, int defaults) {
+    public static void negativeButton(AlertDialogBuilder dialog, int textRes, CharSequence text, Function1<? super AlertDialogBuilder, Unit> click, int defaults) {
         dialog.builder.setNegativeButton(textRes, dialog.listener(click));
     }
 
     /** positive button; click, where given, runs when it is tapped */
-    public static void d(ze dialog, int textRes, CharSequence text, Function1<? super ze, Unit> click, int defaults) {
+    public static void positiveButton(AlertDialogBuilder dialog, int textRes, CharSequence text, Function1<? super AlertDialogBuilder, Unit> click, int defaults) {
         dialog.builder.setPositiveButton(textRes, dialog.listener(click));
     }
 
-    private DialogInterface.OnClickListener listener(Function1<? super ze, Unit> click) {
+    private DialogInterface.OnClickListener listener(Function1<? super AlertDialogBuilder, Unit> click) {
         return click == null ? null : (shown, which) -> click.invoke(this);
     }
 
     /** whether back and a touch outside close the dialog */
-    public void a(boolean cancelable) {
+    public void cancelable(boolean cancelable) {
         builder.setCancelable(cancelable);
     }
 
