@@ -295,14 +295,14 @@ public final class MainActivity extends Activity {
                 AlertDialogBuilder.title(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_title, null, 2);
                 AlertDialogBuilder.message(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_not_granted_message, null, null, 6);
                 AlertDialogBuilder.negativeButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_negative_button, null, null, 6);
-                AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_positive_button, null, new MainActivity$PermissionDialogCallback(0, this), 2);
+                AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_positive_button, null, new PermissionDialogCallback(0, this), 2);
                 dialog.show();
             } else {
                 AlertDialogBuilder dialog = new AlertDialogBuilder(this, null, 2);
                 AlertDialogBuilder.title(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_title, null, 2);
                 AlertDialogBuilder.message(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_message, null, null, 6);
                 AlertDialogBuilder.negativeButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_negative_button, null, null, 6);
-                AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_positive_button, null, new MainActivity$PermissionDialogCallback(1, this), 2);
+                AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_positive_button, null, new PermissionDialogCallback(1, this), 2);
                 // This branch covers a permission denied with no rationale to show, and any API
                 // level below 23. pendingInstall is cleared so that a later grant does not start
                 // the install on its own.

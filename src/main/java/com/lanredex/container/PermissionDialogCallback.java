@@ -14,11 +14,11 @@ import unnamed.AlertDialogBuilder;
  * The positive button of the dialog that follows a refused storage permission. which 0 asks for the
  * permission again; which 1 opens this app's page in Android's settings, where it can be turned on.
  */
-public final class MainActivity$PermissionDialogCallback extends Lambda<Unit> implements Function1<AlertDialogBuilder, Unit> {
+public final class PermissionDialogCallback extends Lambda<Unit> implements Function1<AlertDialogBuilder, Unit> {
     private final int which;
     private final MainActivity activity;
 
-    public MainActivity$PermissionDialogCallback(int which, MainActivity activity) {
+    public PermissionDialogCallback(int which, MainActivity activity) {
         super(1);
         this.which = which;
         this.activity = activity;
