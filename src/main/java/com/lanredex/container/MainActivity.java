@@ -78,17 +78,15 @@ public final class MainActivity extends Activity {
             // On API 31 and above, the activity is relaunched in a fresh task with install_app
             // set, so onCreate clicks install again, and then the process exits. Below 31, the
             // install flow simply resumes in place.
-            if (requestCode == 3 && resultCode == -1) {
-                if (Build.VERSION.SDK_INT >= 31) {
+            if (requestCode == 3 && resultCode == RESULT_OK) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     Context engineContext = getApplicationContext();
                     Context context = getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(context, "applicationContext");
                     Intrinsics.checkNotNullParameter(context, "context");
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.putExtra("install_app", true);
-                    // 268468224 is FLAG_ACTIVITY_NEW_TASK (268435456) plus
-                    // FLAG_ACTIVITY_CLEAR_TASK (32768).
-                    intent.addFlags(268468224);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     engineContext.startActivity(intent);
                     System.exit(0);
                     // System.exit never returns. This throw only ends the branch as far as the
@@ -118,9 +116,9 @@ public final class MainActivity extends Activity {
                     }
                 }
             }
-            // -1 is RESULT_OK. Only after a successful install is the target app launched and this
+            // Only after a successful install is the target app launched and this
             // activity finished. If the package has no launch intent, the activity still finishes.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 PackageManager versionCode = getPackageManager();
                 String targetPackageName = getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_package_name);
                 Intent launchIntent = versionCode.getLaunchIntentForPackage(targetPackageName);
@@ -194,12 +192,12 @@ public final class MainActivity extends Activity {
                                                                             Intrinsics.checkNotNullExpressionValue(binding, "inflate(layoutInflater)");
                                                                             views = binding;
                                                                             setContentView(rootLayout);
-                                                                            if (Build.VERSION.SDK_INT >= 26) {
+                                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                 View decorView = getWindow().getDecorView();
-                                                                                // Flag 16 is SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR,
-                                                                                // which only exists from API 26. It is added to the
+                                                                                // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR only exists
+                                                                                // from API 26. It is added to the
                                                                                 // existing flags so none of them are cleared.
-                                                                                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
+                                                                                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                                                                             }
                                                                             String string = getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_name);
                                                                             views.targetAppName.setText((CharSequence) string);
@@ -289,7 +287,7 @@ public final class MainActivity extends Activity {
         refreshStatus();
         if (!hasStoragePermission()) {
             int ignored = p6.b;
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") : false) {
                 AlertDialogBuilder dialog = new AlertDialogBuilder(this, null, 2);
                 AlertDialogBuilder.title(dialog, com.oppanagames.car.simulator.modyolo.R.string.permission_disabled_title, null, 2);
@@ -384,7 +382,7 @@ public final class MainActivity extends Activity {
             CloseableKt.closeFinally(input, null);
             Intent installIntent = new Intent("android.intent.action.INSTALL_PACKAGE");
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String packageName = this.getPackageName();
                 packageName = Intrinsics.stringPlus(packageName, ".fileprovider");
                 uri = FileProvider.getUriForFile(this, packageName, file);
@@ -395,9 +393,9 @@ public final class MainActivity extends Activity {
             }
 
             installIntent.setData(uri);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the content
+            // FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content
             // URI.
-            installIntent.addFlags(1);
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // RETURN_RESULT makes the installer report back, and the result arrives in
             // onActivityResult with request code 2.
             installIntent.putExtra("android.intent.extra.RETURN_RESULT", true);
@@ -582,7 +580,7 @@ public final class MainActivity extends Activity {
                         AlertDialogBuilder.message(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_message, null, null, 6);
                         AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_positive_button, null, null, 6);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             newPercent = getPackageManager().canRequestPackageInstalls();
                         }
 
@@ -625,7 +623,7 @@ public final class MainActivity extends Activity {
                         AlertDialogBuilder.message(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_message, null, null, 6);
                         AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_positive_button, null, null, 6);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             newPercent = getPackageManager().canRequestPackageInstalls();
                         }
 
@@ -655,7 +653,7 @@ public final class MainActivity extends Activity {
 
     public final File getTempFolder()
     {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return new File(this.getCacheDir(), "target_app");
         }
         File externalCacheDir = this.getExternalCacheDir();
@@ -699,7 +697,7 @@ public final class MainActivity extends Activity {
             needsPermission = true;
         }
 
-        return needsPermission && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return needsPermission && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void refreshStatus()
@@ -873,7 +871,7 @@ public final class MainActivity extends Activity {
     public final void requestStoragePermission()
     {
         // Runtime permission requests exist only from API 23. Below that, this only logs.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         } else {
             Log.e("Container", "calling `requestPermissions` from lower api");
@@ -937,10 +935,10 @@ public final class MainActivity extends Activity {
         {
             Intrinsics.checkNotNullParameter(v, "v");
             Intrinsics.checkNotNullParameter(event, "event");
-            // Action 0 is ACTION_DOWN. Returning true for it keeps the checkbox's own touch
+            // Returning true for ACTION_DOWN keeps the checkbox's own touch
             // handling from receiving the down event, so a tap does not flip the checked state;
             // refreshStatus sets that state from the real permission.
-            boolean handled = event.getAction() == 0;
+            boolean handled = event.getAction() == MotionEvent.ACTION_DOWN;
             if (handled) {
                 this.onTouchDown.invoke();
                 handled = true;
