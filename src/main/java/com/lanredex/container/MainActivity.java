@@ -56,7 +56,6 @@ import unnamed.InstallRunnable;
 import unnamed.InstallClickListener;
 import unnamed.ProgressRunnable;
 import unnamed.InstallSettingsClickListener;
-import unnamed.p6;
 import unnamed.ProgressCallbackFunction;
 import unnamed.ExtractEntry;
 import unnamed.ActivityMainBinding;
@@ -80,14 +79,13 @@ public final class MainActivity extends Activity {
             // install flow simply resumes in place.
             if (requestCode == 3 && resultCode == RESULT_OK) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    Context engineContext = getApplicationContext();
                     Context context = getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(context, "applicationContext");
                     Intrinsics.checkNotNullParameter(context, "context");
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.putExtra("install_app", true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    engineContext.startActivity(intent);
+                    context.startActivity(intent);
                     System.exit(0);
                     // System.exit never returns. This throw only ends the branch as far as the
                     // compiler is concerned.
@@ -199,10 +197,9 @@ public final class MainActivity extends Activity {
                                                                                 // existing flags so none of them are cleared.
                                                                                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                                                                             }
-                                                                            String string = getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_name);
-                                                                            views.targetAppName.setText((CharSequence) string);
-                                                                            views.installAppLayout.setOnClickListener((View.OnClickListener) new InstallClickListener(this));
-                                                                            views.websiteImage.setOnClickListener((View.OnClickListener) new WebsiteClickListener(this));
+                                                                            views.targetAppName.setText(getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_name));
+                                                                            views.installAppLayout.setOnClickListener(new InstallClickListener(this));
+                                                                            views.websiteImage.setOnClickListener(new WebsiteClickListener(this));
                                                                             CircleImageView appIcon = views.appIcon;
                                                                             Intrinsics.checkNotNullExpressionValue(appIcon, "views.appIcon");
                                                                             // If an icon asset is missing, the view keeps its
@@ -224,14 +221,13 @@ public final class MainActivity extends Activity {
                                                                             } catch (FileNotFoundException e2) {
                                                                             }
 
-                                                                            views.sdCardPermissionsCheckbox.setOnTouchListener((View.OnTouchListener) new MainActivity.TouchDownListener(new MainActivity.RecheckPermissionAction()));
+                                                                            views.sdCardPermissionsCheckbox.setOnTouchListener(new MainActivity.TouchDownListener(new MainActivity.RecheckPermissionAction()));
                                                                             views.helpTextWeb.loadData(this.getString(com.oppanagames.car.simulator.modyolo.R.string.help_text), "text/html", "utf-8");
                                                                             this.refreshStatus();
-                                                                            String valueOf = "install_app";
                                                                             // This extra is set by the restart in
                                                                             // onActivityResult, so the install flow continues
                                                                             // without a second tap.
-                                                                            boolean isInstall = getIntent().getBooleanExtra(valueOf, false);
+                                                                            boolean isInstall = getIntent().getBooleanExtra("install_app", false);
                                                                             if (isInstall) {
                                                                                 views.installAppLayout.performClick();
                                                                             }
@@ -286,7 +282,6 @@ public final class MainActivity extends Activity {
         }
         refreshStatus();
         if (!hasStoragePermission()) {
-            int ignored = p6.b;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") : false) {
                 AlertDialogBuilder dialog = new AlertDialogBuilder(this, null, 2);
@@ -481,18 +476,13 @@ public final class MainActivity extends Activity {
                         while (remaining > 0L) {
                             int chunk = (int)Math.min((long) bytes, remaining);
                             if (!(chunk <= bytes)) {
-                                String message = "Failed requirement.".toString();
-                                throw new IllegalArgumentException(message);
+                                throw new IllegalArgumentException("Failed requirement.");
                             }
 
                             int toRead = chunk;
                             int offset = 0;
                             while (toRead > 0) {
                                 if (partStream == null) {
-                                    if (partStream != null) {
-                                        partStream.close();
-                                    }
-
                                     // Data parts are opened strictly in order starting at 1.
                                     // number always names the next part that has not been opened
                                     // yet.
@@ -724,14 +714,14 @@ public final class MainActivity extends Activity {
             // (mode 0); if it is older, update (mode 1). A package that is not installed also
             // gives mode 0. The required value must parse as an int, or this throws.
             if (newPercent <= versionCodeText.versionCode) {
-                views.installAppText.setText((CharSequence) this.getString(com.oppanagames.car.simulator.modyolo.R.string.install_app));
+                views.installAppText.setText(this.getString(com.oppanagames.car.simulator.modyolo.R.string.install_app));
                 this.mode = 0;
             } else {
-                views.installAppText.setText((CharSequence) this.getString(com.oppanagames.car.simulator.modyolo.R.string.update_app));
+                views.installAppText.setText(this.getString(com.oppanagames.car.simulator.modyolo.R.string.update_app));
                 this.mode = 1;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            views.installAppText.setText((CharSequence) this.getString(com.oppanagames.car.simulator.modyolo.R.string.install_app));
+            views.installAppText.setText(this.getString(com.oppanagames.car.simulator.modyolo.R.string.install_app));
             this.mode = 0;
         }
         if (this.hasStoragePermission()) {
@@ -744,14 +734,14 @@ public final class MainActivity extends Activity {
             statusStr = this.getString(com.oppanagames.car.simulator.modyolo.R.string.permission_not_granted);
         }
 
-        status.setText((CharSequence) statusStr);
+        status.setText(statusStr);
         String targetSizeText = this.getString(com.oppanagames.car.simulator.modyolo.R.string.target_size);
         Intrinsics.checkNotNullExpressionValue(targetSizeText, "getString(R.string.target_size)");
         String targetSize = targetSizeText;
         // target_size is a byte count. It is shown in MiB (divided by 1048576), so 524288000
         // displays as 500.0.
         size = Long.parseLong(targetSize);
-        File externalFilesDir = this.getExternalFilesDir((String)null);
+        File externalFilesDir = this.getExternalFilesDir(null);
         if (externalFilesDir == null) {
             bytes = 0L;
         } else {
@@ -763,12 +753,10 @@ public final class MainActivity extends Activity {
         formatArgs[0] = additionalInfo;
         double sizeValue = (double)size;
         double bytesPerMegabyte = (double)1048576;
-        Double.isNaN(sizeValue);
-        Double.isNaN(bytesPerMegabyte);
         formatArgs[1] = sizeValue / bytesPerMegabyte;
         additionalInfo = this.getString(progressText, formatArgs);
 
-        this.views.targetAppAdditionalInfo.setText((CharSequence) additionalInfo);
+        this.views.targetAppAdditionalInfo.setText(additionalInfo);
         binding = this.views;
         // holds the sign prefix first, then the formatted free space
         String capacityText = bytes < 0 ? "-" : "";
@@ -783,8 +771,6 @@ public final class MainActivity extends Activity {
                 Object[] args = new Object[2];
                 args[0] = capacityText;
                 double amount = absBytes;
-                Double.isNaN(amount);
-                Double.isNaN(amount);
                 amount = amount / 1000.0;
                 args[1] = amount;
                 String pattern = "%s%.1f kB";
@@ -798,8 +784,6 @@ public final class MainActivity extends Activity {
                     Object[] args = new Object[2];
                     args[0] = capacityText;
                     double amount = absBytes;
-                    Double.isNaN(amount);
-                    Double.isNaN(amount);
                     amount = amount / 1000.0;
                     args[1] = amount;
                     String pattern = "%s%.1f MB";
@@ -810,8 +794,6 @@ public final class MainActivity extends Activity {
                         Object[] args = new Object[2];
                         args[0] = capacityText;
                         double amount = absBytes;
-                        Double.isNaN(amount);
-                        Double.isNaN(amount);
                         amount = amount / 1000.0;
                         args[1] = amount;
                         String pattern = "%s%.1f GB";
@@ -822,8 +804,6 @@ public final class MainActivity extends Activity {
                             Object[] args = new Object[2];
                             args[0] = capacityText;
                             double amount = absBytes;
-                            Double.isNaN(amount);
-                            Double.isNaN(amount);
                             amount = amount / 1000.0;
                             args[1] = amount;
                             String pattern = "%s%.1f TB";
@@ -834,8 +814,6 @@ public final class MainActivity extends Activity {
                                 Object[] args = new Object[2];
                                 args[0] = capacityText;
                                 double amount = absBytes;
-                                Double.isNaN(amount);
-                                Double.isNaN(amount);
                                 amount = amount / 1000.0;
                                 args[1] = amount;
                                 String pattern = "%s%.1f PB";
@@ -844,8 +822,6 @@ public final class MainActivity extends Activity {
                                 Object[] args = new Object[2];
                                 args[0] = capacityText;
                                 double amount = absBytes;
-                                Double.isNaN(amount);
-                                Double.isNaN(amount);
                                 amount = amount / 1.0E6;
                                 args[1] = amount;
                                 String pattern = "%s%.1f EB";
@@ -857,7 +833,7 @@ public final class MainActivity extends Activity {
             }
         }
 
-        binding.remainingCapacity.setText((CharSequence) capacityText);
+        binding.remainingCapacity.setText(capacityText);
         binding = this.views;
         // The space checkbox is checked only when the free space is at least target_size. With no
         // external files directory, this holds only when the size is 0.
@@ -916,7 +892,6 @@ public final class MainActivity extends Activity {
         @Override
         public Object invoke()
         {
-            int defaultMode = MainActivity.DEFAULT_MODE;
             // The permission is requested only when it is not already held. In both cases the
             // checkbox state is left for refreshStatus to set.
             if (!MainActivity.this.hasStoragePermission()) {
@@ -941,9 +916,6 @@ public final class MainActivity extends Activity {
             boolean handled = event.getAction() == MotionEvent.ACTION_DOWN;
             if (handled) {
                 this.onTouchDown.invoke();
-                handled = true;
-            } else {
-                handled = false;
             }
 
             return handled;
