@@ -117,9 +117,9 @@ public final class MainActivity extends Activity {
             // Only after a successful install is the target app launched and this
             // activity finished. If the package has no launch intent, the activity still finishes.
             if (resultCode == RESULT_OK) {
-                PackageManager versionCode = getPackageManager();
+                PackageManager packageManager = getPackageManager();
                 String targetPackageName = getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_package_name);
-                Intent launchIntent = versionCode.getLaunchIntentForPackage(targetPackageName);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(targetPackageName);
                 if (launchIntent != null) {
                     try {
                         startActivity(launchIntent);
@@ -452,8 +452,8 @@ public final class MainActivity extends Activity {
                 currentPercent = oldPercent;
             }
 
-            int bytes = 8192;
-            byte[] buffer = new byte[bytes];
+            int bufferSize = 8192;
+            byte[] buffer = new byte[bufferSize];
             // the data is stored as numbered assets: <directory>/1, <directory>/2, ...
             InputStream partStream = null;
             int number = 1;
@@ -474,8 +474,8 @@ public final class MainActivity extends Activity {
                         long remaining = entry.size;
 
                         while (remaining > 0L) {
-                            int chunk = (int)Math.min((long) bytes, remaining);
-                            if (!(chunk <= bytes)) {
+                            int chunk = (int)Math.min((long) bufferSize, remaining);
+                            if (!(chunk <= bufferSize)) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
 
@@ -542,7 +542,7 @@ public final class MainActivity extends Activity {
 
     public final void startInstallFlow()
     {
-        boolean newPercent = true;
+        boolean canInstall = true;
         // pendingInstall is set before any check so that, if the storage permission has to be
         // requested, a later grant in onRequestPermissionsResult resumes this flow.
         this.pendingInstall = 1;
@@ -555,8 +555,7 @@ public final class MainActivity extends Activity {
                 checkMessage = "getString(R.string.install_app)";
                 String installText = this.getString(com.oppanagames.car.simulator.modyolo.R.string.install_app);
                 Intrinsics.checkNotNullExpressionValue(installText, checkMessage);
-                String label = installText;
-                MainActivity.ProgressCallback oldPercent = new MainActivity.ProgressCallback(label);
+                MainActivity.ProgressCallback installCallback = new MainActivity.ProgressCallback(installText);
                 // The checks run in this order: storage permission, then the free-space checkbox
                 // set by refreshStatus, then permission to install packages. Below API 26 the last
                 // check always passes.
@@ -571,17 +570,17 @@ public final class MainActivity extends Activity {
                         AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_positive_button, null, null, 6);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            newPercent = getPackageManager().canRequestPackageInstalls();
+                            canInstall = getPackageManager().canRequestPackageInstalls();
                         }
 
-                        if (newPercent) {
+                        if (canInstall) {
                             // The install button is disabled while the background work runs so
                             // that a second tap cannot start a parallel install. Each tap that
                             // gets here creates a new single-thread executor, shut down at once
                             // so that its thread ends when the queued work is done.
                             this.views.installAppLayout.setEnabled(false);
                             ExecutorService executor = Executors.newSingleThreadExecutor();
-                            executor.execute(new InstallRunnable(this, oldPercent));
+                            executor.execute(new InstallRunnable(this, installCallback));
                             executor.shutdown();
                             return;
                         }
@@ -599,10 +598,9 @@ public final class MainActivity extends Activity {
                 break;
             case 1:
                 checkMessage = "getString(R.string.update_app)";
-                String info1 = this.getString(com.oppanagames.car.simulator.modyolo.R.string.update_app);
-                Intrinsics.checkNotNullExpressionValue(info1, checkMessage);
-                checkMessage = info1;
-                MainActivity.ProgressCallback updateCallback = new MainActivity.ProgressCallback(checkMessage);
+                String updateText = this.getString(com.oppanagames.car.simulator.modyolo.R.string.update_app);
+                Intrinsics.checkNotNullExpressionValue(updateText, checkMessage);
+                MainActivity.ProgressCallback updateCallback = new MainActivity.ProgressCallback(updateText);
                 if (!this.hasStoragePermission()) {
                     this.requestStoragePermission();
                 } else {
@@ -614,10 +612,10 @@ public final class MainActivity extends Activity {
                         AlertDialogBuilder.positiveButton(dialog, com.oppanagames.car.simulator.modyolo.R.string.need_space_on_device_positive_button, null, null, 6);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            newPercent = getPackageManager().canRequestPackageInstalls();
+                            canInstall = getPackageManager().canRequestPackageInstalls();
                         }
 
-                        if (newPercent) {
+                        if (canInstall) {
                             this.views.installAppLayout.setEnabled(false);
                             ExecutorService executor = Executors.newSingleThreadExecutor();
                             executor.execute(new InstallRunnable(this, updateCallback));
@@ -692,28 +690,26 @@ public final class MainActivity extends Activity {
 
     public final void refreshStatus()
     {
-        boolean isGranted = true;
+        boolean enoughSpace = true;
         String targetPackageName = this.getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_package_name);
         Intrinsics.checkNotNullExpressionValue(targetPackageName, "getString(R.string.target_app_package_name)");
         TextView status;
         String statusStr;
         long size;
-        int newPercent;
+        int requiredVersion;
         long bytes;
-        int progressText;
+        int additionalInfoFormat;
         ActivityMainBinding binding;
         try {
-            PackageInfo versionCodeText = getPackageManager().getPackageInfo(targetPackageName, 0);
-            Intrinsics.checkNotNullExpressionValue(versionCodeText, "packageManager.getPackag\u2026(targetAppPackageName, 0)");
-            String requiredVersionCode = "getString(R.string.target_app_version_code)";
-            String supportedOSInfo = this.getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_version_code);
-            Intrinsics.checkNotNullExpressionValue(supportedOSInfo, requiredVersionCode);
-            requiredVersionCode = supportedOSInfo;
-            newPercent = Integer.parseInt(requiredVersionCode);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(targetPackageName, 0);
+            Intrinsics.checkNotNullExpressionValue(packageInfo, "packageManager.getPackag\u2026(targetAppPackageName, 0)");
+            String requiredVersionCode = this.getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_version_code);
+            Intrinsics.checkNotNullExpressionValue(requiredVersionCode, "getString(R.string.target_app_version_code)");
+            requiredVersion = Integer.parseInt(requiredVersionCode);
             // If the installed version code is at least the required one, the label shows install
             // (mode 0); if it is older, update (mode 1). A package that is not installed also
             // gives mode 0. The required value must parse as an int, or this throws.
-            if (newPercent <= versionCodeText.versionCode) {
+            if (requiredVersion <= packageInfo.versionCode) {
                 views.installAppText.setText(this.getString(com.oppanagames.car.simulator.modyolo.R.string.install_app));
                 this.mode = 0;
             } else {
@@ -747,14 +743,14 @@ public final class MainActivity extends Activity {
         } else {
             bytes = externalFilesDir.getUsableSpace();
         }
-        progressText = com.oppanagames.car.simulator.modyolo.R.string.target_app_additional_info;
+        additionalInfoFormat = com.oppanagames.car.simulator.modyolo.R.string.target_app_additional_info;
         Object[] formatArgs = new Object[2];
         String additionalInfo = this.getString(com.oppanagames.car.simulator.modyolo.R.string.target_app_version_name);
         formatArgs[0] = additionalInfo;
         double sizeValue = (double)size;
         double bytesPerMegabyte = (double)1048576;
         formatArgs[1] = sizeValue / bytesPerMegabyte;
-        additionalInfo = this.getString(progressText, formatArgs);
+        additionalInfo = this.getString(additionalInfoFormat, formatArgs);
 
         this.views.targetAppAdditionalInfo.setText(additionalInfo);
         binding = this.views;
@@ -838,10 +834,10 @@ public final class MainActivity extends Activity {
         // The space checkbox is checked only when the free space is at least target_size. With no
         // external files directory, this holds only when the size is 0.
         if (size > bytes) {
-            isGranted = false;
+            enoughSpace = false;
         }
 
-        binding.remainingCapacityCheckbox.setChecked(isGranted);
+        binding.remainingCapacityCheckbox.setChecked(enoughSpace);
     }
 
     public final void requestStoragePermission()
