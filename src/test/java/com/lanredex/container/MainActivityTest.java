@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * The jobs of MainActivity as Android runs them. The tests' assets add sample data: obb/info.json
+ * What MainActivity does, as Android runs it. The tests' assets add sample data: obb/info.json
  * lists one file that parts 1 and 2 split, external_data/info.json two files in one part.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class MainActivityTest {
         return info;
     }
 
-    // Job 1: the status screen, refreshed on resume.
+    // The status screen, refreshed on resume.
     @Test
     public void statusScreenShowsTheTargetAppAndTheDevice() {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
@@ -152,7 +152,7 @@ public class MainActivityTest {
         assertEquals("Install", activity.views.installAppText.getText().toString());
     }
 
-    // Job 2: a touch on the box asks for the permission; the box itself does not flip.
+    // A touch on the box asks for the permission; the box itself does not flip.
     @Test
     public void touchOnPermissionBoxAsksForStorage() {
         MainActivity activity = launch();
@@ -165,7 +165,7 @@ public class MainActivityTest {
         assertFalse(activity.views.sdCardPermissionsCheckbox.isChecked());
     }
 
-    // Job 2: a refusal shows a dialog whose button asks again or opens the app's settings.
+    // A refusal shows a dialog whose button asks again or opens the app's settings.
     @Test
     public void refusedPermissionDialogAsksAgainOrOpensSettings() {
         MainActivity activity = launch();
@@ -183,7 +183,7 @@ public class MainActivityTest {
         assertEquals("package:com.lanredex.container", settings.getDataString());
     }
 
-    // Job 2: a grant that an install waited for lets the install go on by itself.
+    // A grant that an install waited for lets the install go on by itself.
     @Test
     public void grantAfterInstallTapResumesTheInstall() throws Exception {
         packages.setCanRequestPackageInstalls(true);
@@ -197,7 +197,7 @@ public class MainActivityTest {
         assertNotNull(awaitInstaller(activity));
     }
 
-    // Job 3: the website icon opens the website in a browser.
+    // The website icon opens the website in a browser.
     @Test
     public void websiteIconOpensTheWebsite() {
         MainActivity activity = launch();
@@ -207,7 +207,7 @@ public class MainActivityTest {
         assertEquals("https://example.com/", browser.getDataString());
     }
 
-    // Job 4: the data lands whole in its folders and the APK reaches the installer.
+    // The data lands whole in its folders and the APK reaches the installer.
     @Test
     public void installPutsDataInPlaceAndHandsTheApkToTheInstaller() throws Exception {
         MainActivity activity = launchReady();
@@ -250,7 +250,7 @@ public class MainActivityTest {
         }
     }
 
-    // Job 4: a short read goes on in the same part; only the part's end opens the next one.
+    // A short read goes on in the same part; only the part's end opens the next one.
     @Test
     @Config(shadows = ShortReadAssets.class)
     public void shortReadsKeepTheDataWhole() throws Exception {
@@ -262,7 +262,7 @@ public class MainActivityTest {
         assertEquals("bravo\n", text(new File(android, "data/" + TARGET + "/files/b.txt")));
     }
 
-    // Job 4: too little free space stops the flow with a dialog.
+    // Too little free space stops the flow with a dialog.
     @Test
     public void tooLittleSpaceShowsTheNeedSpaceDialog() {
         MainActivity activity = launchReady();
@@ -273,7 +273,7 @@ public class MainActivityTest {
         assertTrue(activity.views.installAppLayout.isEnabled());
     }
 
-    // Job 4: without leave to install apps, a dialog leads to Android's screen for it (request code
+    // Without leave to install apps, a dialog leads to Android's screen for it (request code
     // 3); coming back with OK resumes the install in place below API 31.
     @Test
     public void installPermissionRoundTripResumesTheInstall() throws Exception {
@@ -299,7 +299,7 @@ public class MainActivityTest {
         assertNotNull(awaitInstaller(activity));
     }
 
-    // Job 4: from API 31 the app comes back relaunched with install_app, which starts the install.
+    // From API 31 the app comes back relaunched with install_app, which starts the install.
     @Test
     public void launchWithInstallAppStartsTheInstall() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
@@ -308,7 +308,7 @@ public class MainActivityTest {
         assertNotNull(awaitInstaller(launch(relaunch)));
     }
 
-    // Job 5: the installer's OK deletes the copy, launches the target app and closes the screen.
+    // The installer's OK deletes the copy, launches the target app and closes the screen.
     @Test
     public void installerOkLaunchesTheTargetAppAndCloses() throws Exception {
         ComponentName targetMain = new ComponentName(TARGET, TARGET + ".Main");
@@ -328,7 +328,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 5: a cancelled install deletes the copy and leaves the screen usable.
+    // A cancelled install deletes the copy and leaves the screen usable.
     @Test
     public void installerCancelDeletesTheCopyAndStays() throws Exception {
         MainActivity activity = launchReady();
